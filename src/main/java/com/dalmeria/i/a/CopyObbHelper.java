@@ -332,7 +332,7 @@ public class CopyObbHelper {
         boolean needUseAndroidN = false;
         int times = 0;
         try {
-            Map<String, DocumentFileBean> map = new HashMap<>();
+            HashMap<String, DocumentFileBean> map = new HashMap<>();
             DocumentFileUtils.checkAndCollectAndroidRF(context, map, isObb, key);
             if (mIsRunning && !obbFileHeaderList.isEmpty()) {
                 for (FileHeader obbFileHeader : obbFileHeaderList) {

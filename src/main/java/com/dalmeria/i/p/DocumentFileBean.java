@@ -1,5 +1,7 @@
 package com.dalmeria.i.p;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.util.HashMap;
 
 public class DocumentFileBean {
