@@ -17,6 +17,8 @@ import com.android.externalstorage.ExternalStorageProvider;
 import com.dalmeria.i.a.WelcomeActivity;
 import com.dalmeria.i.p.DocumentFileUtils;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +37,8 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        // 设备：外部存储已挂载，有剩余空间和 obb 目录，系统的外部存储文档提供者
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard0");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
-        DocumentFileUtils.root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-        Robolectric.setupContentProvider(ExternalStorageProvider.class, DocumentFileUtils.AUTHORITY);
-        // 新装的应用尚无“所有文件访问权限”
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        setUpDevice(app);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
@@ -65,6 +59,22 @@ public class Launch {
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("== started: " + started);
         }
+    }
+
+    /**
+     * 设备的部分：外部存储已挂载，有剩余空间和 Android/obb、Android/data 目录，系统的外部存储文档提供者；
+     * 新装的应用尚无“所有文件访问权限”
+     */
+    public static void setUpDevice(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard0");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
+        new File(Environment.getExternalStorageDirectory(), "Android/obb").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+        DocumentFileUtils.root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, DocumentFileUtils.AUTHORITY);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
     }
 
     private static void print(View view) {

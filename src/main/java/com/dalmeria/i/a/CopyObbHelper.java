@@ -339,6 +339,10 @@ public class CopyObbHelper {
                     if (!mIsRunning) {
                         break;
                     }
+                    // 只复制授权目录（obb 或 data）下的文件
+                    if (!obbFileHeader.getFileName().contains(isObb ? "Android/obb/" : "Android/data/")) {
+                        continue;
+                    }
                     long obbSize = obbFileHeader.getUncompressedSize();
                     in = mZip.getInputStream(obbFileHeader);
                     File pathFile = null;
