@@ -22,6 +22,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class CopyObbHelper {
     private long mCurrentSize = 0;
     private long mTotalSize = 0;
 
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     private onCopyProgressListener mOnCopyProgressListener;
 
@@ -217,7 +218,8 @@ public class CopyObbHelper {
                             if (isOrgGameInstaller) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (filePath.contains(androidPathPre) || filePath.contains("Android/data/")) {
-                                        copyObbOrDataByAndroidR(context, mZip, I.APK_PACKAGE_NAME, filePath.contains(androidPathPre), obbFileHeaderList, buffer);
+                                        in.close();
+                                        copyObbOrDataByAndroidR(context, mZip, I.APK_PACKAGE_NAME, filePath.contains(androidPathPre), Collections.singletonList(obbFileHeader), buffer);
                                         continue;
                                     } else {
                                         pathFile = new File(Environment.getExternalStorageDirectory(), filePath);
@@ -296,6 +298,7 @@ public class CopyObbHelper {
                     if (!mIsRunning) {
                         targetApkPath = "";
                     }
+                    mIsRunning = false;
                     mMainHandler.obtainMessage(WHAT_ID_COPY_END, targetApkPath).sendToTarget();
 
                 } catch (Exception e) {
@@ -307,6 +310,9 @@ public class CopyObbHelper {
                     }
                     mMainHandler.obtainMessage(WHAT_ID_COPY_FAIL).sendToTarget();
                     mIsRunning = false;
+                } finally {
+                    FileUtils.close(in);
+                    FileUtils.close(randomAccessFile);
                 }
             }
         }.start();
@@ -383,6 +389,8 @@ public class CopyObbHelper {
                                 channel.position(index);
                                 channel.write(byteBuffer);
                                 index += read;
+                                mCurrentSize += read;
+                                mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
                                 break;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -398,6 +406,9 @@ public class CopyObbHelper {
                             }
                         } while (true);
                     }
+                    FileUtils.close(in);
+                    FileUtils.close(channel);
+                    FileUtils.close(channelOut);
                 }
             }
         } finally {

@@ -119,6 +119,7 @@ public class InstallerHelper {
                 isPermissionOk = true;
                 listener.onCheckPermission(true);
             }else{
+                isPermissionOk = false;
                 listener.onCheckPermission(false);
             }
         }

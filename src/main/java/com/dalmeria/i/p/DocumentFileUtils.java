@@ -122,7 +122,7 @@ public class DocumentFileUtils {
      * @param runnable
      */
     public static void onActivityResult(Context context, int requestCode, Intent data, Runnable runnable) {
-        Uri uri = data.getData();
+        Uri uri = data == null ? null : data.getData();
         if (requestCode == REQUEST_CODE_FOR_DIR && uri != null) {
             //记录授权的 Uri
             context.getContentResolver().takePersistableUriPermission(uri, data.getFlags()
@@ -180,7 +180,8 @@ public class DocumentFileUtils {
      * @return
      */
     public static String changeUriToPath(Uri documentFileUri) {
-        return URLDecoder.decode(documentFileUri.toString().replace(ROOT_URI_STR, root));
+        //最后一段是文档 id，如 primary:Android/data/com.xxxx
+        return documentFileUri.getLastPathSegment().replaceFirst("^primary:", root);
     }
 
 
@@ -328,7 +329,7 @@ public class DocumentFileUtils {
         // 写入文件到documentFile中
         ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(documentFile.getUri(), append ? "rw" : "rwt");
-        FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        FileOutputStream fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
         return fileOutputStream;
     }
 
@@ -338,12 +339,7 @@ public class DocumentFileUtils {
      * @return
      */
     public static boolean isExists(DocumentFile documentFile, boolean isOBB) {
-        String path = URLDecoder.decode(documentFile.getUri().toString().substring(
-                isOBB ?
-                        OBB_PKG_STR_LEN :
-                        DATA_PKG_STR_LEN));
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        boolean is = f.exists();
+        boolean is = documentFile.exists();
         return is;
     }
 
@@ -463,10 +459,10 @@ public class DocumentFileUtils {
         String path = URLDecoder.decode(url);
         File f = new File(Environment.getExternalStorageDirectory(), path);
         String name = f.getName();
-        if (path.equals(cacheDirName)) {
+        if (name.equals(cacheDirName)) {
             return;
         }
-        DocumentFileBean documentFileBean = new DocumentFileBean(true, f.isDirectory(), documentFile, name,
+        DocumentFileBean documentFileBean = new DocumentFileBean(true, documentFile.isDirectory(), documentFile, name,
                 f.getAbsolutePath());
         map.put(f.getAbsolutePath(), documentFileBean);
         if (documentFileBean.isDir) {

@@ -77,10 +77,9 @@ public class AssetsUtil {
 
   public static String getStr(Context context, String name) {
     StringBuilder builder = new StringBuilder();
-    try {
-      AssetManager asset = context.getAssets();
-      BufferedReader reader =
-          new BufferedReader(new InputStreamReader(asset.open(name)));
+    AssetManager asset = context.getAssets();
+    try (BufferedReader reader =
+          new BufferedReader(new InputStreamReader(asset.open(name)))) {
       String line;
       while ((line = reader.readLine()) != null) {
         builder.append(line);

@@ -1,7 +1,10 @@
 package com.dalmeria.i.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,6 +73,17 @@ public class InstallerHelperTest {
     }
 
     @Test
+    public void legacyStoragePermissionIsNotEnoughWithoutAllFilesAccess() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // 新装的应用尚无“所有文件访问权限”
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        InstallerHelper.checkInstallEnv(app, recorder);
+        assertEquals(false, recorder.permission);
+        assertEquals(false, recorder.envPermission);
+    }
+
+    @Test
     public void installPermissionNeedsEachAndroidFolderThePackageShips() throws Exception {
         String original = app.getApplicationInfo().sourceDir;
         try {
@@ -111,6 +125,8 @@ public class InstallerHelperTest {
     }
 
     private static class Recorder implements InstallerHelper.OnCheckInstallEnvListener {
+        Boolean permission;
+        Boolean envPermission;
         Boolean installPermission;
         Boolean envInstallPermission;
         Boolean envStorage;
@@ -118,6 +134,7 @@ public class InstallerHelperTest {
 
         @Override
         public void onCheckPermission(boolean isPermissionOk) {
+            permission = isPermissionOk;
         }
 
         @Override
@@ -132,6 +149,7 @@ public class InstallerHelperTest {
 
         @Override
         public void onCheckEnv(boolean permissionOk, boolean storageOk, boolean installPermissionOk) {
+            envPermission = permissionOk;
             envStorage = storageOk;
             envInstallPermission = installPermissionOk;
         }
