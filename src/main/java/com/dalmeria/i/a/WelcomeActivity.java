@@ -481,22 +481,22 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     private void changeButtonStyle(int buttonType) {
         mButtonType = buttonType;
         switch (buttonType) {
-            case 1:
+            case TYPE_RECHECK:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this, "重新检测"));
                 break;
 
-            case 3:
+            case TYPE_OPEN:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this, "打开游戏"));
                 break;
 
-            case 4:
+            case TYPE_RECOPY:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this, "重新解压"));
                 break;
 
-            case 5:
+            case TYPE_INSTALL_SELF:
                 mInstallBtn.setVisibility(View.VISIBLE);
                 mInstallBtn.setText(StringUtils.shiftLanguage(this, "手动安装"));
                 break;
@@ -577,7 +577,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     @Override
     public void onCheckEnv(boolean permissions, boolean internalMemory, boolean fileMemory) {
         if (!permissions || !internalMemory || !fileMemory) {
-            changeButtonStyle(1);
+            changeButtonStyle(TYPE_RECHECK);
         }
         if (!permissions) {
             showDesc(StringUtils.shiftLanguage(this, "请开启SD卡读写权限，否则无法解压安装游戏~"));
@@ -681,7 +681,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
         SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyFail");
         mCoverInstall = false;
         showDesc(StringUtils.shiftLanguage(this, "解压失败，请重试"));
-        changeButtonStyle(4);
+        changeButtonStyle(TYPE_RECOPY);
     }
 
     @Override
@@ -749,12 +749,12 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
             Logger.d("InstallerActivity", "onResume mUninstallOld");
             mUninstallOld = false;
             showDesc(StringUtils.shiftLanguage(this, "环境检测正常，请点击下方按钮进行安装~"));
-            changeButtonStyle(5);
+            changeButtonStyle(TYPE_INSTALL_SELF);
         } else if (mInstallNew) {
             Logger.d("InstallerActivity", "onResume mInstallNew");
             if (!PackageInfoUtils.isInstalled(mActivity, mGamePackageName) || mCoverInstall) {
                 showDesc(StringUtils.shiftLanguage(this, "游戏安装中...您也可以手动安装~"));
-                changeButtonStyle(5);
+                changeButtonStyle(TYPE_INSTALL_SELF);
             }
             mInstallNew = false;
             mCoverInstall = false;
@@ -818,7 +818,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 mCoverInstall = false;
                 showDesc(StringUtils.shiftLanguage(WelcomeActivity.this, "您已成功安装游戏，祝您游戏愉快~"));
-                changeButtonStyle(3);
+                changeButtonStyle(TYPE_OPEN);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
