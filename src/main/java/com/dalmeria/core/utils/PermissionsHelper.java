@@ -20,7 +20,7 @@ public class PermissionsHelper {
     /**
      * Android 11 所有文件访问权限设置页的请求码
      */
-    private static final int REQUEST_CODE_MANAGE_STORAGE = 1299;
+    public static final int REQUEST_CODE_MANAGE_STORAGE = 1299;
 
     private OnPermissionsListener mListener;
 

@@ -505,7 +505,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     }
 
     private void requestPermission(String[] permissions) {
-        mPermissionsHelper.requestPermission(WelcomeActivity.this, permissions, 2000, new PermissionsHelper.OnPermissionsListener() {
+        mPermissionsHelper.requestPermission(WelcomeActivity.this, permissions, REQUEST_CODE_INSTALL_PACKAGE, new PermissionsHelper.OnPermissionsListener() {
             @Override
             public void onSuccess(int requestCode) {
                 Logger.d("InstallerActivity", "requestPermission onSuccess checkInstallEnv");
@@ -717,14 +717,14 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.d("InstallerActivity", "onActivityResult" + requestCode);
-        if (requestCode == 1299) {
+        if (requestCode == PermissionsHelper.REQUEST_CODE_MANAGE_STORAGE) {
             checkInstallEnv();
         }
-        if (requestCode == 2000) {
+        if (requestCode == REQUEST_CODE_INSTALL_PACKAGE) {
             checkInstallEnv();
         }
-        if (requestCode == 3000) {
-            DocumentFileUtils.onActivityResult(this, 3000, data, new Runnable() {
+        if (requestCode == DocumentFileUtils.REQUEST_CODE_FOR_DIR) {
+            DocumentFileUtils.onActivityResult(this, DocumentFileUtils.REQUEST_CODE_FOR_DIR, data, new Runnable() {
                 @Override
                 public void run() {
                     checkInstallEnv();

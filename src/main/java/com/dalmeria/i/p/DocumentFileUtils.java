@@ -111,7 +111,7 @@ public class DocumentFileUtils {
         context.startActivityForResult(intent, requestCode);
     }
 
-    private static final int REQUEST_CODE_FOR_DIR = 3000;
+    public static final int REQUEST_CODE_FOR_DIR = 3000;
 
     /**
      * 接收授权回调 记录授权的 Uri 后执行 runnable
