@@ -342,7 +342,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
         mPromotionIV.setVisibility(View.GONE);
 
         ResourceBean resourceBean = AssetsUtil.getResourceBean(mActivity);
-        if (resourceBean == null || resourceBean.type == 0) {
+        if (resourceBean == null || resourceBean.type == ResourceBean.TYPE_NONE) {
             return;
         }
 
@@ -351,13 +351,13 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
         String topPromotion = "";
         String bottomPromotion = "";
         Bitmap bitmap = null;
-        if (resourceBean.type == 1) {
+        if (resourceBean.type == ResourceBean.TYPE_CC_PROMOTION) {
             isShowPromotion = true;
             promotionAppName = resourceBean.promotionAppName;
             topPromotion = resourceBean.topPromotion;
             bottomPromotion = resourceBean.bottomPromotion;
             bitmap = AssetsUtil.getLogo(mActivity);
-        } else if (resourceBean.type == 3) {
+        } else if (resourceBean.type == ResourceBean.TYPE_PM_PROMOTION) {
             boolean isSimpleChiness = StringUtils.isSimpleChinese(mActivity);
             if (!isSimpleChiness) {
                 isShowPromotion = true;
@@ -366,7 +366,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
                 bottomPromotion = resourceBean.bottomPromotion_pm;
                 bitmap = AssetsUtil.getLogoPM(mActivity);
             }
-        } else if (resourceBean.type == 2) {
+        } else if (resourceBean.type == ResourceBean.TYPE_CC_AND_PM_PROMOTION) {
             isShowPromotion = true;
             boolean isSimpleChiness = StringUtils.isSimpleChinese(mActivity);
             if (isSimpleChiness) {
