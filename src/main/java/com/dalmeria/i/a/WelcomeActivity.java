@@ -469,7 +469,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     }
 
     private void showDesc(String desc) {
-        Logger.d("InstallerActivity", "showDesc desc:" + desc);
+        Logger.d(TAG, "showDesc desc:" + desc);
         if (TextUtils.isEmpty(desc)) {
             mDescTV.setVisibility(View.INVISIBLE);
         } else {
@@ -508,13 +508,13 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
         mPermissionsHelper.requestPermission(WelcomeActivity.this, permissions, REQUEST_CODE_INSTALL_PACKAGE, new PermissionsHelper.OnPermissionsListener() {
             @Override
             public void onSuccess(int requestCode) {
-                Logger.d("InstallerActivity", "requestPermission onSuccess checkInstallEnv");
+                Logger.d(TAG, "requestPermission onSuccess checkInstallEnv");
                 checkInstallEnv();
             }
 
             @Override
             public void onFail(int requestCode) {
-                Logger.d("InstallerActivity", "requestPermission onFail checkInstallEnv");
+                Logger.d(TAG, "requestPermission onFail checkInstallEnv");
             }
 
             @Override
@@ -664,8 +664,8 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
 
     @Override
     public void onCopyStart(long count) {
-        Logger.d("InstallerActivity", "onCopyStart totalSize:" + count);
-        SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyStart totalSize:" + count);
+        Logger.d(TAG, "onCopyStart totalSize:" + count);
+        SdLogHelper.getInstance().writeLog(TAG, "onCopyStart totalSize:" + count);
     }
 
     @Override
@@ -677,8 +677,8 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
 
     @Override
     public void onCopyFail() {
-        Logger.d("InstallerActivity", "onCopyFail");
-        SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyFail");
+        Logger.d(TAG, "onCopyFail");
+        SdLogHelper.getInstance().writeLog(TAG, "onCopyFail");
         mCoverInstall = false;
         showDesc(StringUtils.shiftLanguage(this, "解压失败，请重试"));
         changeButtonStyle(TYPE_RECOPY);
@@ -686,8 +686,8 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
 
     @Override
     public void onCopyEnd(String filePath) {
-        Logger.d("InstallerActivity", "onCopyEnd apkPath:" + filePath);
-        SdLogHelper.getInstance().writeLog("InstallerActivity", "onCopyEnd apkPath:" + filePath);
+        Logger.d(TAG, "onCopyEnd apkPath:" + filePath);
+        SdLogHelper.getInstance().writeLog(TAG, "onCopyEnd apkPath:" + filePath);
         if (!TextUtils.isEmpty(filePath)) {
             mApkPath = filePath;
             mCopyEnd = true;
@@ -716,7 +716,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d("InstallerActivity", "onActivityResult" + requestCode);
+        Logger.d(TAG, "onActivityResult" + requestCode);
         if (requestCode == PermissionsHelper.REQUEST_CODE_MANAGE_STORAGE) {
             checkInstallEnv();
         }
@@ -744,14 +744,14 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d("InstallerActivity", "onResume");
+        Logger.d(TAG, "onResume");
         if (mUninstallOld) {
-            Logger.d("InstallerActivity", "onResume mUninstallOld");
+            Logger.d(TAG, "onResume mUninstallOld");
             mUninstallOld = false;
             showDesc(StringUtils.shiftLanguage(this, "环境检测正常，请点击下方按钮进行安装~"));
             changeButtonStyle(TYPE_INSTALL_SELF);
         } else if (mInstallNew) {
-            Logger.d("InstallerActivity", "onResume mInstallNew");
+            Logger.d(TAG, "onResume mInstallNew");
             if (!PackageInfoUtils.isInstalled(mActivity, mGamePackageName) || mCoverInstall) {
                 showDesc(StringUtils.shiftLanguage(this, "游戏安装中...您也可以手动安装~"));
                 changeButtonStyle(TYPE_INSTALL_SELF);
@@ -764,7 +764,7 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.d("InstallerActivity", "onPause");
+        Logger.d(TAG, "onPause");
     }
 
     @Override
@@ -808,10 +808,10 @@ public class WelcomeActivity extends Activity implements InstallerHelper.OnCheck
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.d("InstallerActivity", "PackageReceiver action:" + action);
+            Logger.d(TAG, "PackageReceiver action:" + action);
             Uri uri = intent.getData();
             String packageName = uri.getSchemeSpecificPart();
-            Logger.d("InstallerActivity", "PackageReceiver packageName:" + packageName);
+            Logger.d(TAG, "PackageReceiver packageName:" + packageName);
             if (!packageName.equals(mGamePackageName)) {
                 return;
             }
