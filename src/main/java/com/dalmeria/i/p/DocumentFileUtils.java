@@ -83,7 +83,7 @@ public class DocumentFileUtils {
      * @return
      */
     public static boolean isGrant(Context context, String str) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
                 if (permission.isReadPermission() && permission.getUri().toString().equals(str)) {
                     return true;
@@ -104,7 +104,7 @@ public class DocumentFileUtils {
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
 
         //大于等于 sdk 26
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //使用utils返回的uri
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
         }
@@ -317,8 +317,7 @@ public class DocumentFileUtils {
     public static ParcelFileDescriptor openFileDescriptor(Context context, DocumentFile documentFile) throws Exception {
         // 写入文件到documentFile中
         ContentResolver contentResolver = context.getContentResolver();
-        ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(documentFile.getUri(), "rwt");
-        return pfd;
+        return contentResolver.openFileDescriptor(documentFile.getUri(), "rwt");
     }
 
     public static FileOutputStream openOutputStream(Context context, DocumentFile documentFile) throws Exception {
@@ -329,8 +328,7 @@ public class DocumentFileUtils {
         // 写入文件到documentFile中
         ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
         ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(documentFile.getUri(), append ? "rw" : "rwt");
-        FileOutputStream fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
-        return fileOutputStream;
+        return new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
     }
 
     /**
@@ -339,8 +337,7 @@ public class DocumentFileUtils {
      * @return
      */
     public static boolean isExists(DocumentFile documentFile, boolean isOBB) {
-        boolean is = documentFile.exists();
-        return is;
+        return documentFile.exists();
     }
 
     public static String getAbsolutePath(DocumentFile documentFile, boolean isOBB) {
@@ -353,11 +350,10 @@ public class DocumentFileUtils {
     }
 
     public static String getRelativePath(DocumentFile documentFile, boolean isOBB) {
-        String path = URLDecoder.decode(documentFile.getUri().toString().substring(
+        return URLDecoder.decode(documentFile.getUri().toString().substring(
                 isOBB ?
                         OBB_PKG_STR_LEN :
                         DATA_PKG_STR_LEN));
-        return path;
     }
 
     public static DocumentFileBean checkGetAndCreate(HashMap<String, DocumentFileBean> map, File f, boolean isDir) {
@@ -408,12 +404,12 @@ public class DocumentFileUtils {
      * @param context
      * @param map
      * @param isOBB
-     * @param realObbUrl
+     * @param rootDirName
      * @return
      */
     public static DocumentFile checkAndCollectAndroidRF(Context context, HashMap<String, DocumentFileBean> map,
-                                                        boolean isOBB, String realObbUrl) {
-        return checkAndCollectAndroidRF(context, map, isOBB, realObbUrl, null);
+                                                        boolean isOBB, String rootDirName) {
+        return checkAndCollectAndroidRF(context, map, isOBB, rootDirName, null);
     }
 
     /**
