@@ -101,9 +101,9 @@ public class CopyObbHelper {
 
     public static boolean[] checkAndroid11File(Context context) {
         boolean isObb = false, isData = false;
-        ZipFile mZip = new ZipFile(context.getApplicationInfo().sourceDir);
+        ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
         try {
-            for (FileHeader fileHeader : mZip.getFileHeaders()) {
+            for (FileHeader fileHeader : zipFile.getFileHeaders()) {
                 if (fileHeader.getFileName().startsWith("assets/sdcard/Android/obb")) {
                     isObb = true;
                 } else if (fileHeader.getFileName().startsWith("assets/sdcard/Android/data")) {
@@ -117,8 +117,8 @@ public class CopyObbHelper {
 
     public static Map<String, FileHeader> getOBBFiles(Context context) throws ZipException {
         Map<String, FileHeader> obbFileHeaderMap = new HashMap<>();
-        ZipFile mZip = new ZipFile(context.getApplicationInfo().sourceDir);
-        List<FileHeader> fileHeaders = mZip.getFileHeaders();
+        ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
+        List<FileHeader> fileHeaders = zipFile.getFileHeaders();
         for (FileHeader fileHeader : fileHeaders) {
             String fileName = fileHeader.getFileName();
             if (fileName.startsWith("assets/sdcard/")) {
@@ -154,9 +154,9 @@ public class CopyObbHelper {
                     FileHeader infoplayFileHeader = null;
                     List<FileHeader> obbFileHeaderList = new ArrayList<>();
 
-                    ZipFile mZip = new ZipFile(context.getApplicationInfo().sourceDir);
+                    ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
                     try {
-                        List<FileHeader> fileHeaders = mZip.getFileHeaders();
+                        List<FileHeader> fileHeaders = zipFile.getFileHeaders();
                         for (FileHeader fileHeader : fileHeaders) {
                             String fileName = fileHeader.getFileName();
                             Logger.i("ZipFile","fileName:",fileName);
@@ -181,7 +181,7 @@ public class CopyObbHelper {
                         infoplayApk.getParentFile().mkdirs();
                         targetApkPath = infoplayApk.getAbsolutePath();
 
-                        in = mZip.getInputStream(infoplayFileHeader);
+                        in = zipFile.getInputStream(infoplayFileHeader);
                         randomAccessFile = new RandomAccessFile(infoplayApk, "rw");
                         int read;
                         while (mIsRunning && ((read = in.read(buffer)) > -1)) {
@@ -202,8 +202,7 @@ public class CopyObbHelper {
                     if (mIsRunning && !obbFileHeaderList.isEmpty()) {
                         final String packageName = context.getPackageName();
                         final String androidPathPre = "Android/obb/";
-                        final String androidDator = "Android/data/" + packageName;
-                        Map<String, DocumentFileBean> map = new HashMap<>();
+                        final String androidDataPath = "Android/data/" + packageName;
 
                         for (FileHeader obbFileHeader : obbFileHeaderList) {
                             if (!mIsRunning) {
@@ -211,7 +210,7 @@ public class CopyObbHelper {
                             }
                             Logger.d("CopyObbHelper", "open filePath:" + obbFileHeader.getFileName());
                             SdLogHelper.getInstance().writeLog("CopyObbHelper", "open filePath:" + obbFileHeader.getFileName());
-                            in = mZip.getInputStream(obbFileHeader);
+                            in = zipFile.getInputStream(obbFileHeader);
 
                             File pathFile = null;
                             String filePath = obbFileHeader.getFileName().substring("assets/sdcard/".length());
@@ -219,7 +218,7 @@ public class CopyObbHelper {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (filePath.contains(androidPathPre) || filePath.contains("Android/data/")) {
                                         in.close();
-                                        copyObbOrDataByAndroidR(context, mZip, I.APK_PACKAGE_NAME, filePath.contains(androidPathPre), Collections.singletonList(obbFileHeader), buffer);
+                                        copyObbOrDataByAndroidR(context, zipFile, I.APK_PACKAGE_NAME, filePath.contains(androidPathPre), Collections.singletonList(obbFileHeader), buffer);
                                         continue;
                                     } else {
                                         pathFile = new File(Environment.getExternalStorageDirectory(), filePath);
@@ -247,10 +246,10 @@ public class CopyObbHelper {
                                         }
                                     }
                                     pathFile = new File(context.getObbDir(), obbName);
-                                } else if (filePath.contains(androidDator)) {
-                                    int index = filePath.indexOf(androidDator);
+                                } else if (filePath.contains(androidDataPath)) {
+                                    int index = filePath.indexOf(androidDataPath);
                                     if (index > -1) {
-                                        String tempPath = filePath.substring((index + androidDator.length()));
+                                        String tempPath = filePath.substring((index + androidDataPath.length()));
                                         if (!TextUtils.isEmpty(tempPath)) {
                                             File dataFile = context.getExternalFilesDir("files").getParentFile().getParentFile();
                                             Logger.d("CopyObbHelper", "dataFile: " + dataFile.getAbsolutePath());
@@ -332,7 +331,7 @@ public class CopyObbHelper {
         return cachePath;
     }
 
-    public void copyObbOrDataByAndroidR(Context context, ZipFile mZip, final String key, boolean isObb, List<FileHeader> obbFileHeaderList,byte[] buffer) throws Exception {
+    public void copyObbOrDataByAndroidR(Context context, ZipFile zipFile, final String key, boolean isObb, List<FileHeader> obbFileHeaderList,byte[] buffer) throws Exception {
         InputStream in = null;
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
         boolean needUseAndroidN = false;
@@ -349,8 +348,7 @@ public class CopyObbHelper {
                     if (!obbFileHeader.getFileName().contains(isObb ? "Android/obb/" : "Android/data/")) {
                         continue;
                     }
-                    long obbSize = obbFileHeader.getUncompressedSize();
-                    in = mZip.getInputStream(obbFileHeader);
+                    in = zipFile.getInputStream(obbFileHeader);
                     File pathFile = null;
                     String fileNamePath;
 
@@ -414,12 +412,12 @@ public class CopyObbHelper {
         } finally {
             FileUtils.close(in);
             if (needUseAndroidN) {
-                copyObbOrDataByAndroidN(mZip,obbFileHeaderList, buffer);
+                copyObbOrDataByAndroidN(zipFile,obbFileHeaderList, buffer);
             }
         }
     }
 
-    public void copyObbOrDataByAndroidN(ZipFile mZip,List<FileHeader> obbFileHeaderList,byte[] buffer) throws Exception {
+    public void copyObbOrDataByAndroidN(ZipFile zipFile,List<FileHeader> obbFileHeaderList,byte[] buffer) throws Exception {
         InputStream in = null;
         RandomAccessFile randomAccessFile = null;
         try {
@@ -429,8 +427,7 @@ public class CopyObbHelper {
                         break;
                     }
                     Logger.i("open filePath:" + obbFileHeader.getFileName());
-                    long obbSize = obbFileHeader.getUncompressedSize();
-                    in = mZip.getInputStream(obbFileHeader);
+                    in = zipFile.getInputStream(obbFileHeader);
                     File pathFile = null;
                     String fileNamePath;
 
