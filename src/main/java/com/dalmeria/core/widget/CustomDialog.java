@@ -108,8 +108,8 @@ public class CustomDialog extends AlertDialog {
         mCancelBtn.setGravity(Gravity.CENTER);
         mCancelBtn.setTextColori(mCancelBtnTextColor);
         mCancelBtn.setFillet(true);
-        int dp10 = DisplayUtils.dip2px(context, 11);
-        mCancelBtn.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, dp10, dp10});
+        int dp11 = DisplayUtils.dip2px(context, 11);
+        mCancelBtn.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, dp11, dp11});
         mCancelBtn.setBackColor(Color.parseColor("#00000000"));
         mCancelBtn.setBackColorSelected(Color.parseColor("#0F000000"));
         LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(
@@ -134,7 +134,7 @@ public class CustomDialog extends AlertDialog {
         mSureBtn.setGravity(Gravity.CENTER);
         mSureBtn.setTextColori(mSureBtnTextColor);
         mSureBtn.setFillet(true);
-        mSureBtn.setCornerRadii(new float[]{0, 0, 0, 0, dp10, dp10, 0, 0});
+        mSureBtn.setCornerRadii(new float[]{0, 0, 0, 0, dp11, dp11, 0, 0});
         mSureBtn.setBackColor(Color.parseColor("#00000000"));
         mSureBtn.setBackColorSelected(Color.parseColor("#0F000000"));
         LinearLayout.LayoutParams sureLayoutParams = new LinearLayout.LayoutParams(

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.dalmeria.i.bean.ResourceBean;
 
@@ -67,7 +68,7 @@ public class AssetsUtil {
       image = BitmapFactory.decodeStream(is);
       is.close();
       // Treat the asset image as xhdpi (320 dpi)
-      image.setDensity(320);
+      image.setDensity(DisplayMetrics.DENSITY_XHIGH);
 
     } catch (IOException e) {
       e.printStackTrace();
