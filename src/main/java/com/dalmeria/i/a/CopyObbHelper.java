@@ -210,14 +210,12 @@ public class CopyObbHelper {
                             }
                             Logger.d("CopyObbHelper", "open filePath:" + obbFileHeader.getFileName());
                             SdLogHelper.getInstance().writeLog("CopyObbHelper", "open filePath:" + obbFileHeader.getFileName());
-                            in = zipFile.getInputStream(obbFileHeader);
 
                             File pathFile = null;
                             String filePath = obbFileHeader.getFileName().substring("assets/sdcard/".length());
                             if (isOrgGameInstaller) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (filePath.contains(androidPathPre) || filePath.contains("Android/data/")) {
-                                        in.close();
                                         copyObbOrDataByAndroidR(context, zipFile, I.APK_PACKAGE_NAME, filePath.contains(androidPathPre), Collections.singletonList(obbFileHeader), buffer);
                                         continue;
                                     } else {
@@ -263,6 +261,7 @@ public class CopyObbHelper {
                             if (pathFile == null) {
                                 continue;
                             }
+                            in = zipFile.getInputStream(obbFileHeader);
                             if (pathFile.exists()) {
                                 pathFile.delete();
                             }
